@@ -1,0 +1,5 @@
+package com.cyvoto.volume;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
