@@ -150,7 +150,7 @@ public class MainActivityTest {
         TextView text = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(activity.getText(R.string.eula_text_eu).toString(), text.getText().toString());
         assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
-        assertTrue(text.getUrls().length == 1);
+        assertEquals(1, text.getUrls().length);
     }
 
     @Test
