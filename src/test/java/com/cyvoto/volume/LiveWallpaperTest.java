@@ -73,5 +73,8 @@ public class LiveWallpaperTest {
                 .putBoolean("livewallpaper_movement", false).commit();
         assertFalse(service.show_appname);
         engine.onDestroy();
+        service.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0).edit()
+                .putBoolean("livewallpaper_movement", true).commit();
+        assertFalse(service.show_appname);
     }
 }
