@@ -232,7 +232,7 @@ public class MainActivity extends Activity{
                     mHandler.sendMessage(localMessage2);
                     // Posted after the 999 message on the same main queue, so that message is
                     // handled before the rate prompt.
-                    runOnUiThread(passwordDialog);
+                    runOnUiThread(rateDialog);
 
 
                 }
@@ -278,7 +278,7 @@ public class MainActivity extends Activity{
                     Message localMessage2 = Message.obtain();
                     localMessage2.arg1 = 999;
                     mHandler_undo.sendMessage(localMessage2);
-                    runOnUiThread(passwordDialog_undo);
+                    runOnUiThread(rateDialog_undo);
 
 
                 }
@@ -314,13 +314,13 @@ public class MainActivity extends Activity{
     };
 
     // Runnable for showing RATE dialog
-    private Runnable passwordDialog = new Runnable(){
+    private Runnable rateDialog = new Runnable(){
         public void run(){
             // Runs on the UI thread via runOnUiThread from the worker.
             porrasc.rateApp(250);
         }
     };
-    private Runnable passwordDialog_undo = new Runnable(){
+    private Runnable rateDialog_undo = new Runnable(){
         public void run(){
             porrasc.rateApp_undo(250);
         }
