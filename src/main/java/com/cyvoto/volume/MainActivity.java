@@ -221,23 +221,23 @@ public class MainActivity extends Activity{
                         Thread.sleep(r);
 
                         // Sending message to update progress of the ProgressDialog.
-                        Message localMessage1 = Message.obtain();
-                        localMessage1.arg1 = 20;
-                        mHandler.sendMessage(localMessage1);
+                        Message tickMessage = Message.obtain();
+                        tickMessage.arg1 = 20;
+                        mHandler.sendMessage(tickMessage);
                     }
                     mProgressDialog.dismiss();
 
-                    Message localMessage2 = Message.obtain();
-                    localMessage2.arg1 = 999;
-                    mHandler.sendMessage(localMessage2);
+                    Message doneMessage = Message.obtain();
+                    doneMessage.arg1 = 999;
+                    mHandler.sendMessage(doneMessage);
                     // Posted after the 999 message on the same main queue, so that message is
                     // handled before the rate prompt.
                     runOnUiThread(rateDialog);
 
 
                 }
-                catch (Exception localException)
-                {localException.printStackTrace();}
+                catch (Exception e)
+                {e.printStackTrace();}
             }
         });
         mThread.start();
@@ -269,21 +269,21 @@ public class MainActivity extends Activity{
                         Thread.sleep(r);
 
                         // Sending message to update progress of the ProgressDialog.
-                        Message localMessage1 = Message.obtain();
-                        localMessage1.arg1 = 20;
-                        mHandler_undo.sendMessage(localMessage1);
+                        Message tickMessage = Message.obtain();
+                        tickMessage.arg1 = 20;
+                        mHandler_undo.sendMessage(tickMessage);
                     }
                     mProgressDialog.dismiss();
 
-                    Message localMessage2 = Message.obtain();
-                    localMessage2.arg1 = 999;
-                    mHandler_undo.sendMessage(localMessage2);
+                    Message doneMessage = Message.obtain();
+                    doneMessage.arg1 = 999;
+                    mHandler_undo.sendMessage(doneMessage);
                     runOnUiThread(rateDialog_undo);
 
 
                 }
-                catch (Exception localException)
-                {localException.printStackTrace();}
+                catch (Exception e)
+                {e.printStackTrace();}
             }
         });
         mThread.start();
