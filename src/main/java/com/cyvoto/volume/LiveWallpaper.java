@@ -1,5 +1,6 @@
 package com.cyvoto.volume;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,7 +50,7 @@ public class LiveWallpaper extends WallpaperService {
         public SharedPreferences mPreferences;
 
         DemoWallpaperEngine() {
-            mPreferences = LiveWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPreferences = LiveWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             mPreferences.registerOnSharedPreferenceChangeListener(this);
             // A null key loads the current preference value at construction, before any change
             // arrives.

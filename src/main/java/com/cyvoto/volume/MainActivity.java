@@ -361,12 +361,12 @@ public class MainActivity extends Activity{
     public void shareApp(View v){
         // Any failure to start the share chooser is swallowed.
         try {
-            Intent i = new Intent("android.intent.action.SEND");
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra("android.intent.extra.SUBJECT", "My application name");
+            i.putExtra(Intent.EXTRA_SUBJECT, "My application name");
             String sAux = "\nLet me recommend you this application\n\n";
             sAux = sAux + "https://play.google.com/store/apps/details?id=com.cyvoto.volume \n\n";
-            i.putExtra("android.intent.extra.TEXT", sAux);
+            i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "Share with.."));
         } catch (Exception e) {
         }
@@ -392,7 +392,7 @@ public class MainActivity extends Activity{
     // EULA Function
     public void showEula(){
         // Shown on every launch until "eula_accepted" is stored. commit writes it synchronously.
-        SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+        SharedPreferences settings = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         if (!settings.getBoolean("eula_accepted", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // A TextView with LinkMovementMethod makes links in the text tappable, which
