@@ -61,7 +61,7 @@ public class MainActivity extends Activity{
         porrasc.parseEvent("porrascads_start","activity","game");
         porrasc.bang(R.id.rl_porrascbang,R.id.porrascbang_button,R.id.porrascbang_webview,0);
 
-        TextView tv_splash = (TextView) findViewById(R.id.splash_taptext);
+        TextView tv_splash = findViewById(R.id.splash_taptext);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/neuropol.ttf");
         tv_splash.setTypeface(typeface);
         // Fades from 1 to 0 over one second, restarting forever, so the tap text blinks.
@@ -71,11 +71,11 @@ public class MainActivity extends Activity{
         animation.setRepeatCount(Animation.INFINITE);
         tv_splash.setAnimation(animation);
 
-        layout_ins = (RelativeLayout) findViewById(R.id.rl_ins);
-        layout_choose = (RelativeLayout) findViewById(R.id.rl_choose);
-        layout_splash = (RelativeLayout) findViewById(R.id.rl_splash);
-        layout_boost = (RelativeLayout) findViewById(R.id.rl_boost);
-        layout_undo = (RelativeLayout) findViewById(R.id.rl_undo);
+        layout_ins = findViewById(R.id.rl_ins);
+        layout_choose = findViewById(R.id.rl_choose);
+        layout_splash = findViewById(R.id.rl_splash);
+        layout_boost = findViewById(R.id.rl_boost);
+        layout_undo = findViewById(R.id.rl_undo);
 
         // Runs after porrasc is created, because the EULA text choice calls porrasc.isEU.
         showEula();
@@ -196,7 +196,7 @@ public class MainActivity extends Activity{
     public void startClick(View v){
         // Reset so this run can play the chime once.
         sound_played = false;
-        ImageView onbutton = (ImageView) findViewById(R.id.boost_onbutton);
+        ImageView onbutton = findViewById(R.id.boost_onbutton);
         onbutton.setImageResource(R.drawable.off_button);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle("Please Wait...");
@@ -207,7 +207,6 @@ public class MainActivity extends Activity{
         mProgressDialog.setProgress(0);
         mProgressDialog.setMax(100);
         mProgressDialog.show();
-        mThread = null;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +246,7 @@ public class MainActivity extends Activity{
     public void startClick_undo(View v){
         // Same flow as startClick, but uses the undo messages and 60% volume. No sound is played.
         sound_played = false;
-        ImageView onbutton = (ImageView) findViewById(R.id.undo_onbutton);
+        ImageView onbutton = findViewById(R.id.undo_onbutton);
         onbutton.setImageResource(R.drawable.off_button);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle("Please Wait...");
@@ -257,7 +256,6 @@ public class MainActivity extends Activity{
         mProgressDialog.setProgress(0);
         mProgressDialog.setMax(100);
         mProgressDialog.show();
-        mThread = null;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -407,10 +405,9 @@ public class MainActivity extends Activity{
             }
             builder.setCancelable(false);
             builder.setTitle("  Volume Booster License");
-            final SharedPreferences finalSettings = settings;
             builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    SharedPreferences.Editor editor = finalSettings.edit();
+                    SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("eula_accepted", true);
                     editor.commit();
                 }
