@@ -31,14 +31,14 @@ public class LiveWallpaper extends WallpaperService {
     private class DemoWallpaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         private boolean mVisible = false;
-        public Bitmap obj1_sca,obj2_sca,obj3_sca;
+        public Bitmap onButtonScaled,backgroundScaled,offButtonScaled;
         /**
          * Decoded once per engine. Each frame scales from these originals, so scaling never
          * compounds.
          */
-        public Bitmap obj1 = BitmapFactory.decodeResource(getResources(), R.drawable.on_button);
-        public Bitmap obj2 = BitmapFactory.decodeResource(getResources(), R.drawable.back_menu);
-        public Bitmap obj3 = BitmapFactory.decodeResource(getResources(), R.drawable.off_button);
+        public Bitmap onButton = BitmapFactory.decodeResource(getResources(), R.drawable.on_button);
+        public Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.back_menu);
+        public Bitmap offButton = BitmapFactory.decodeResource(getResources(), R.drawable.off_button);
         public int laser_y = 450;
         public boolean laser_up = false;
         private final Handler mHandler = new Handler();
@@ -83,21 +83,21 @@ public class LiveWallpaper extends WallpaperService {
                     c.drawRect(0F, 0F, c.getWidth(), c.getHeight(), p);
 
                     // Setup the proportional translation of the image
-                    float xScale = (float) c.getWidth()/obj2.getWidth();
-                    float yScale = (float) c.getHeight()/obj2.getHeight();
+                    float xScale = (float) c.getWidth()/background.getWidth();
+                    float yScale = (float) c.getHeight()/background.getHeight();
                     // Max keeps the background covering the whole canvas and crops the overflow.
                     // For example, a 1080x1920 canvas and a 600x800 background give 1.8 and 2.4,
                     // so the scale is 2.4 and the background becomes 1440x1920.
                     float scale = Math.max(xScale, yScale);
 
                     // All three use the background's scale so they keep their size relative to it.
-                    obj1_sca = Bitmap.createScaledBitmap(obj1,(int)(obj1.getWidth()*scale),(int)(obj1.getHeight()*scale),true);
-                    obj2_sca = Bitmap.createScaledBitmap(obj2,(int)(obj2.getWidth()*scale),(int)(obj2.getHeight()*scale),true);
-                    obj3_sca = Bitmap.createScaledBitmap(obj3,(int)(obj3.getWidth()*scale),(int)(obj3.getHeight()*scale),true);
+                    onButtonScaled = Bitmap.createScaledBitmap(onButton,(int)(onButton.getWidth()*scale),(int)(onButton.getHeight()*scale),true);
+                    backgroundScaled = Bitmap.createScaledBitmap(background,(int)(background.getWidth()*scale),(int)(background.getHeight()*scale),true);
+                    offButtonScaled = Bitmap.createScaledBitmap(offButton,(int)(offButton.getWidth()*scale),(int)(offButton.getHeight()*scale),true);
 
-                    c.drawBitmap(obj2_sca,0,0,null);
+                    c.drawBitmap(backgroundScaled,0,0,null);
                     // The offset is in canvas pixels and is not multiplied by scale.
-                    c.drawBitmap(obj1_sca,105,420,null);
+                    c.drawBitmap(onButtonScaled,105,420,null);
 
                 }
             } finally {
